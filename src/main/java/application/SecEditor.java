@@ -187,7 +187,7 @@ public class SecEditor extends Application {
 	}
 
   private void initKeyHandler() {
-  	mainScene.setOnKeyPressed(new EventHandler<KeyEvent>() {
+  	mainScene.addEventHandler(KeyEvent.KEY_PRESSED, new EventHandler<KeyEvent>() {
       @Override public void handle(KeyEvent event) {
       	switch(event.getCode()) {
 					case F9:

@@ -105,7 +105,7 @@ public class EditAreasController
     public Stage editArea(Area area)
     {
     	FXMLLoader loader = new FXMLLoader();
-	    loader.setLocation(getClass().getResource("/main/resources/EditArea.fxml"));
+	    loader.setLocation(getClass().getResource("/EditArea.fxml"));
 	    Stage stage = new Stage();
 		stage.setResizable(false);
 		stage.initStyle(StageStyle.UTILITY);

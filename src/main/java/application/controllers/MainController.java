@@ -336,7 +336,15 @@ public class MainController {
 	}
 	
 	public void loadSecFile(File secFile, SecEditor.Mode mode) throws TextReaderException, InvalidSectorException {
-		service.loadSecFile(secFile, mode);
+		// Sectors draw their 3D shapes while the file is read, so a file that fails must not leave
+		// them behind.
+		List<Node> shown = new ArrayList<Node>(nodes);
+		try {
+			service.loadSecFile(secFile, mode);
+		} catch (TextReaderException | InvalidSectorException e) {
+			nodes.setAll(shown);
+			throw e;
+		}
 		main.setLastSecDir(secFile.getParentFile());
 		
         nodes.clear();
@@ -523,7 +531,7 @@ public class MainController {
 
 	public Stage editPoint(Point point) {
 		FXMLLoader loader = new FXMLLoader();
-        loader.setLocation(getClass().getResource("/main/resources/EditPoint.fxml"));
+        loader.setLocation(getClass().getResource("/EditPoint.fxml"));
         
         Stage stage = new Stage();
         stage.setResizable(false);
