@@ -94,7 +94,9 @@ public class Utils {
     }
 
     private static boolean isFree(Edge edge, SEC sec, List<Edge> edges) {
-        for (Edge listed : edges) {
+        // The longest edges, listed last, are the likeliest to cross.
+        for (int i = edges.size() - 1; i >= 0; i--) {
+            Edge listed = edges.get(i);
             if (listed.equals(edge) || crosses(edge, listed)) {
                 return false;
             }
@@ -135,6 +137,13 @@ public class Utils {
      * Whether two edges cross or overlap; edges that only share an endpoint do not.
      */
     private static boolean crosses(Edge e, Edge f) {
+        // Edges whose bounding boxes lie apart can neither cross nor touch.
+        if (Math.max(e.point1.x.get(), e.point2.x.get()) < Math.min(f.point1.x.get(), f.point2.x.get()) - EPSILON
+                || Math.max(f.point1.x.get(), f.point2.x.get()) < Math.min(e.point1.x.get(), e.point2.x.get()) - EPSILON
+                || Math.max(e.point1.y.get(), e.point2.y.get()) < Math.min(f.point1.y.get(), f.point2.y.get()) - EPSILON
+                || Math.max(f.point1.y.get(), f.point2.y.get()) < Math.min(e.point1.y.get(), e.point2.y.get()) - EPSILON) {
+            return false;
+        }
         if (side(e.point1, e.point2, f.point1.x.get(), f.point1.y.get()) * side(e.point1, e.point2, f.point2.x.get(), f.point2.y.get()) < 0
                 && side(f.point1, f.point2, e.point1.x.get(), e.point1.y.get()) * side(f.point1, f.point2, e.point2.x.get(), e.point2.y.get()) < 0) {
             return true;
