@@ -165,6 +165,11 @@ public abstract class FxTest {
 		});
 	}
 
+	/** Loads the file as File > Load BEL SEC does once the mode is chosen. */
+	public void load(File file, SecEditor.Mode mode) throws Exception {
+		fx(() -> { controller.loadSecFile(file, mode); return null; });
+	}
+
 	public static File write(String... lines) throws IOException {
 		File file = File.createTempFile("test", ".sec");
 		file.deleteOnExit();

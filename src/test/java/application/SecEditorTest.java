@@ -108,7 +108,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void loadedFileIsDrawnAndAFailedOneLeavesTheMapAsItWas() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		List<Node> before = List.copyOf(mapNodes());
 		// 2 polygons, the bridge polygon, the 3D lines and top of the fence sector, 6 anchors
 		assertEquals(2 + 1 + 5 + 6, before.size());
@@ -143,7 +143,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void pointsAreCreatedMovedEditedAndDeletedWithTheMouse() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		javafx.geometry.Point2D spot = fx(() -> anchorPane().localToScene(200 + 300, 200 + 40));
 		mouse(anchorPane(), MouseEvent.MOUSE_CLICKED, MouseButton.PRIMARY, spot.getX(), spot.getY(), KeyCode.CONTROL);
 		Point created = service.getVerts().get(6);
@@ -195,7 +195,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void dragThatMakesASectorConcaveMarksItAndWarns() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		Point corner = service.getVerts().get(4);
 		Sector fence = corner.getSectors().get(0);
 		Anchor anchor = anchorOf(corner);
@@ -244,7 +244,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void sectorDialogWritesHeightFlagsAndTerrain() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		Sector sector = service.getSectors().get(0);
 		click(sector.getPolygon(), MouseButton.PRIMARY, null);
 		Stage dialog = stage("Sector");
@@ -280,7 +280,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void stairsOnTheMiddleOfAGridGiveItTheRampPlaneOfItsNeighbours() throws Exception {
-		fx(() -> { controller.loadSecFile(grid(), SecEditor.Mode.REPLACE); return null; });
+		load(grid(), SecEditor.Mode.REPLACE);
 		Sector middle = service.getSectors().get(4);
 		fx(() -> app.editSector(middle));
 		Stage dialog = stage("Sector");
@@ -298,7 +298,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void rampNeedsFourNeighboursOfDifferentHeights() throws Exception {
-		fx(() -> { controller.loadSecFile(grid(), SecEditor.Mode.REPLACE); return null; });
+		load(grid(), SecEditor.Mode.REPLACE);
 		Sector corner = service.getSectors().get(0);
 		Sector middle = service.getSectors().get(7);
 		fx(() -> {
@@ -357,7 +357,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void viewItemsToggleWhatTheyName() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		Sector fence = service.getSectors().get(1);
 		toggle("Show Normal Sectors");
 		assertFalse(fence.getPolygon().isVisible());
@@ -370,7 +370,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void zoneViewSetsAssignsAndRemovesZones() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		Sector first = service.getSectors().get(0);
 		Sector fence = service.getSectors().get(1);
 		Area zone = service.getAreas().get(0);
@@ -459,7 +459,7 @@ public class SecEditorTest extends FxTest {
 
 	@Test
 	public void zonesAreAddedEditedAndRemoved() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		Area zone = service.getAreas().get(0);
 		Stage zones = fx(() -> app.editAreas());
 		ListView<Area> list = lookup(zones, "listView");

@@ -28,7 +28,7 @@ public class CommandosFileIOTest extends FxTest {
 
 	@Test
 	public void loadReplacesOrMergesTheMap() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		assertEquals(6, service.getVerts().size());
 		assertEquals(2, service.getSectors().size());
 		assertEquals(1, service.getBridgePolygons().size());
@@ -40,7 +40,7 @@ public class CommandosFileIOTest extends FxTest {
 		assertSame(zone, zone.getSectors().get(1).getArea());
 		assertTrue(zone.getSectors().get(1).getFlags().isBridge());
 
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.MERGE); return null; });
+		load(twoSectors(), SecEditor.Mode.MERGE);
 		assertEquals(12, service.getVerts().size());
 		assertEquals(4, service.getSectors().size());
 		assertEquals(2, service.getBridgePolygons().size());
@@ -49,7 +49,7 @@ public class CommandosFileIOTest extends FxTest {
 
 	@Test
 	public void savedFileReadsBackWithTheExportOffsets() throws Exception {
-		fx(() -> { controller.loadSecFile(twoSectors(), SecEditor.Mode.REPLACE); return null; });
+		load(twoSectors(), SecEditor.Mode.REPLACE);
 		File file = File.createTempFile("saved", ".sec");
 		file.deleteOnExit();
 		fx(() -> {

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import application.FxTest;
+
 import fileIO.CommandosFileIO;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -17,10 +17,7 @@ import org.junit.jupiter.api.Test;
 public class VOLTest {
 
 	private static String write(String... lines) throws Exception {
-		File file = File.createTempFile("test", ".vol");
-		file.deleteOnExit();
-		Files.write(file.toPath(), List.of(lines));
-		return file.getPath();
+		return FxTest.write(lines).getPath();
 	}
 
 	@Test
