@@ -126,6 +126,8 @@ public class CommandosFileIO {
 			return readSec( service, textReader );
 		} catch( NumberFormatException | NoSuchElementException e ) {
 			throw new TextReaderException( "An error occured during reading a number (line " + textReader.getLineNumber() + "): " + e.getMessage() );
+		} finally {
+			textReader.close();
 		}
 	}
 
@@ -133,8 +135,8 @@ public class CommandosFileIO {
 		// Bounds of the read points:
 		float west = Float.MAX_VALUE;
 		float south = Float.MAX_VALUE;
-		float east = Float.MIN_VALUE;
-		float north = Float.MIN_VALUE;
+		float east = -Float.MAX_VALUE;
+		float north = -Float.MAX_VALUE;
 
 		int numPoints = textReader.getNextInt();
 		List<Point> points = new ArrayList<>( numPoints );

@@ -34,7 +34,7 @@ public class Utils {
 	 *            is interpreted.
 	 *            It is stored and used by following calls without a comment symbol.
 	 * @return The next uncommented line, with leading and trailing whitespaces removed.
-	 * @throws TextReaderException If the input cannot be read.
+	 * @throws TextReaderException If the input cannot be read, or has no uncommented line left.
 	 */
 	public static String getNextLine( BufferedReader br, String newCommentSymbol ) throws TextReaderException {
 		// Every call overwrites the stored symbol for later one-argument calls.
@@ -43,6 +43,9 @@ public class Utils {
 		do {
 			try {
 				line = br.readLine();
+				if( line == null ) {
+					throw new TextReaderException( "An error occured during file parsing: End of file reached" );
+				}
 			} catch( IOException e ) {
 				throw new TextReaderException( "An error occured during file parsing: " + e.getMessage() );
 			}

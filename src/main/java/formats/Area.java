@@ -66,4 +66,12 @@ public class Area {
     public String getString() {
         return sectors.size() + " " + name;
     }
+
+    /**
+     * The name, as the Set Zone box shows the zone it holds.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -9,14 +9,14 @@ public class Edge {
     private double length;
 
     /**
-     * Endpoints are ordered so the one with the smaller x comes first; when x is not smaller, a
+     * Endpoints are ordered so the one with the smaller x comes first; when both x are equal, a
      * smaller y also swaps, so equal and mirrored endpoint pairs land in the same order.
      */
     public Edge(Point point1, Point point2, Sector sector1) {
         if (point2.x.get() < point1.x.get()) {
             this.point2 = point1;
             this.point1 = point2;
-        } else if (point2.y.get() < point1.y.get()) {
+        } else if (point2.x.get() == point1.x.get() && point2.y.get() < point1.y.get()) {
             this.point2 = point1;
             this.point1 = point2;
         } else {

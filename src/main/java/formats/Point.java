@@ -5,6 +5,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.SimpleDoubleProperty;
@@ -95,6 +96,11 @@ public class Point {
         if (other instanceof Point && (int) x.get() == (int) ((Point) other).x.get() && (int) y.get() == (int) ((Point) other).y.get())
             return true;
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash((int) x.get(), (int) y.get());
     }
 
     public void setXY(double x, double y) {

@@ -37,6 +37,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.transform.Scale;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -186,9 +187,10 @@ public class SecEditorTest extends FxTest {
 		Point point = fx(() -> service.createNewPoint(10, 20));
 		fx(() -> controller.editPoint(point));
 		Stage dialog = stage("Point");
+		type(dialog, "txtX", "-");
 		type(dialog, "txtY", "");
 		String message = dialogText(() -> ((javafx.scene.control.Button) lookup(dialog, "btnOk")).fire());
-		assertEquals("Y must not be empty!\r\n", message);
+		assertEquals("X must be a number!\r\nY must not be empty!\r\n", message);
 		assertEquals(20, point.y.get());
 		assertTrue(dialog.isShowing());
 	}
@@ -279,6 +281,22 @@ public class SecEditorTest extends FxTest {
 	}
 
 	@Test
+	public void sectorDialogKeepsStairsAndAnEmptiedTypeFieldInStep() throws Exception {
+		load(twoSectors(), SecEditor.Mode.REPLACE);
+		fx(() -> app.editSector(service.getSectors().get(0)));
+		Stage dialog = stage("Sector");
+		CheckBox stairs = lookup(dialog, "chkStairs");
+		TextField type = lookup(dialog, "txtType");
+		fx(() -> { stairs.setSelected(true); return null; });
+		assertEquals("385", type.getText());
+		// Under Other, an emptied field unticks stairs, and ticking it again gives 1.
+		type(dialog, "txtType", "");
+		assertFalse(stairs.isSelected());
+		fx(() -> { stairs.setSelected(true); return null; });
+		assertEquals("1", type.getText());
+	}
+
+	@Test
 	public void stairsOnTheMiddleOfAGridGiveItTheRampPlaneOfItsNeighbours() throws Exception {
 		load(grid(), SecEditor.Mode.REPLACE);
 		Sector middle = service.getSectors().get(4);
@@ -338,7 +356,7 @@ public class SecEditorTest extends FxTest {
 	public void spaceHeldWhileMovingPans() throws Exception {
 		fx(() -> { controller.loadImage(writeImage()); return null; });
 		javafx.scene.control.ScrollPane scrollPane = (javafx.scene.control.ScrollPane) app.getScene().lookup("#scrollPane");
-		fx(() -> { scrollPane.setHvalue(0.5); return null; });
+		fx(() -> { scrollPane.setHvalue(0.5); scrollPane.layout(); return null; });
 		mouse(anchorPane(), MouseEvent.MOUSE_MOVED, MouseButton.NONE, 600, 300, null);
 		fx(() -> {
 			javafx.event.Event.fireEvent(scrollPane, new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
@@ -401,7 +419,10 @@ public class SecEditorTest extends FxTest {
 		assertSame(zone, first.getArea());
 
 		click(first.getPolygon(), MouseButton.PRIMARY, null);
-		assertSame(zone, ((ComboBox<?>) lookup(stage("Set Zone"), "comboBox")).getValue());
+		ComboBox<?> current = lookup(stage("Set Zone"), "comboBox");
+		assertSame(zone, current.getValue());
+		// The box shows the zone's name.
+		assertTrue(fx(() -> current.lookupAll(".list-cell").stream().anyMatch(c -> "Zone_A".equals(((javafx.scene.control.Labeled) c).getText()))));
 	}
 
 	@Test
@@ -467,6 +488,8 @@ public class SecEditorTest extends FxTest {
 
 		press(zones, "Add");
 		Stage add = stage("Zone");
+		press(zones, "Add");
+		Stage other = fx(() -> (Stage) Window.getWindows().get(Window.getWindows().size() - 1));
 		assertEquals(0.35, ((javafx.scene.control.ColorPicker) lookup(add, "colorPicker")).getValue().getOpacity(), 1e-6);
 		assertEquals("Name must not be empty!", dialogText(button(add, "OK")::fire));
 		assertEquals(1, service.getAreas().size());
@@ -475,6 +498,8 @@ public class SecEditorTest extends FxTest {
 		assertEquals(2, service.getAreas().size());
 		assertEquals("River", service.getAreas().get(1).getName());
 		assertFalse(add.isShowing());
+		assertTrue(other.isShowing());
+		fx(() -> { other.hide(); return null; });
 
 		fx(() -> { list.getSelectionModel().select(0); return null; });
 		press(zones, "Edit");

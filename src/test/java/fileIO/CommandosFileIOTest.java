@@ -125,5 +125,6 @@ public class CommandosFileIOTest extends FxTest {
 		assertEquals(42, Utils.getNextInt(reader));
 		assertEquals(7, Utils.getNextInt(reader));
 		assertThrows(NumberFormatException.class, () -> Utils.getNextInt(reader));
+		assertThrows(TextReaderException.class, () -> Utils.getNextLine(reader));
 	}
 }

@@ -93,6 +93,8 @@ public class UtilsTest extends FxTest {
 		Edge side = service.getEdges().get(service.getEdges().indexOf(new Edge(p[1], p[2])));
 		assertSame(square, side.sector1);
 		assertSame(triangle, side.sector2);
+		// An edge is the same edge, with the same hash, from either end.
+		assertEquals(new Edge(p[2], p[4]).hashCode(), new Edge(p[4], p[2]).hashCode());
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import javafx.scene.paint.Color;
 import javafx.stage.StageStyle;
 
 /**
- * Dialog for one area's name and colour. On OK the area is changed in place and handed to the
- * parent list dialog.
+ * Dialog for one area's name and colour. On OK the area is changed in place, the dialog hides and
+ * the area is handed to the parent list dialog.
  */
 public class EditAreaController
 {
@@ -47,6 +47,7 @@ public class EditAreaController
     	}
     	area.setName(textField.getText());
     	area.setColor((Color) colorPicker.getValue());
+    	textField.getScene().getWindow().hide();
     	parentController.updateArea(area);
     }
 }

@@ -100,7 +100,7 @@ public class EditAreasController
 	}
     
     /**
-     * Opens a non-modal area dialog. The stage is returned so that updateArea can hide it later.
+     * Opens a non-modal area dialog and returns its stage; the dialog hides itself on OK.
      */
     public Stage editArea(Area area)
     {
@@ -125,12 +125,11 @@ public class EditAreasController
     }
     
     /**
-     * Expects editAreaStage to be set by editArea. An area not yet in the list is appended. An
-     * existing area is removed and reinserted at the same index so the cell shows the new name.
+     * An area not yet in the list is appended. An existing area is removed and reinserted at the
+     * same index so the cell shows the new name.
      */
     public void updateArea(Area area)
     {
-    	editAreaStage.hide();
     	int index = observableList.indexOf(area);
     	if (index==-1)
     		observableList.add(area);

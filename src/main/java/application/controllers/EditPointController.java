@@ -71,12 +71,16 @@ public class EditPointController
         String errorMsg="";
         double x = 0;
         double y = 0;
-        // Only empty fields are rejected here. All messages are collected so a single alert lists
-        // both problems.
+        // Empty fields, and fields without a digit such as "-" or ".", are rejected here. All
+        // messages are collected so a single alert lists both problems.
         if(txtX.getText().length()==0)
         	errorMsg+="X must not be empty!\r\n";
+        else if(!txtX.getText().matches(".*\\d.*"))
+        	errorMsg+="X must be a number!\r\n";
         if(txtY.getText().length()==0)
         	errorMsg+="Y must not be empty!\r\n";
+        else if(!txtY.getText().matches(".*\\d.*"))
+        	errorMsg+="Y must be a number!\r\n";
         if(errorMsg.length()==0)
         {
         	x=Double.parseDouble(txtX.getText());

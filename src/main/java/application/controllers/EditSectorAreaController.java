@@ -62,6 +62,7 @@ public class EditSectorAreaController
                         {
                             setGraphic(null);
                             setText(null);
+                            setBackground(null);
                         }
                     }
                 };

@@ -127,17 +127,20 @@ public class EditSectorController
         }
 
         // Sets or clears bit 0 and switches to Other, because the value no longer equals a preset.
-        // The mask also clears bits above bit 12: 385 becomes 384, and 8193 becomes 0.
+        // The mask also clears bits above bit 12: 385 becomes 384, and 8193 becomes 0. When the
+        // value already matches the box, as after a preset or a typed value, nothing changes.
         chkStairs.selectedProperty().addListener(new ChangeListener<Boolean>()
         {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue)
             {
-                int type = Integer.parseInt(txtType.getText());
+                int type = getInt(txtType.getText());
                 if (newValue)
                     type |= 0b1;
                 else
                     type &= 0b1111111111110;
+                if (type == getInt(txtType.getText()))
+                    return;
                 txtType.setText("" + type);
                 grpType.selectToggle(radioOther);
             }
@@ -215,10 +218,11 @@ public class EditSectorController
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue)
             {
                 // Non-digits are stripped, and the setText call runs this listener again with the
-                // cleaned text. The parity check keeps the stairs box matching bit 0.
+                // cleaned text. The parity check keeps the stairs box matching bit 0; an empty
+                // field counts as 0.
                 if (!newValue.matches("\\d*"))
                     txtType.setText(newValue.replaceAll("[^\\d]", ""));
-                if (Integer.parseInt(newValue) % 2 == 1)
+                if (getInt(txtType.getText()) % 2 == 1)
                 	chkStairs.setSelected(true);
                 else
                 	chkStairs.setSelected(false);

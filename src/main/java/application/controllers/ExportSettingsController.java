@@ -51,10 +51,14 @@ public class ExportSettingsController {
 		}
 		
 		if (errorMsg.length() == 0) {
-			offsetX = Integer.parseInt(txtOffsetX.getText());
-			offsetY = Integer.parseInt(txtOffsetY.getText());
-			offsetHeight = Integer.parseInt(txtOffsetHeight.getText());
-			vertsIndex = Integer.parseInt(txtVertsIndex.getText());
+			try {
+				offsetX = Integer.parseInt(txtOffsetX.getText());
+				offsetY = Integer.parseInt(txtOffsetY.getText());
+				offsetHeight = Integer.parseInt(txtOffsetHeight.getText());
+				vertsIndex = Integer.parseInt(txtVertsIndex.getText());
+			} catch (NumberFormatException e) {
+				errorMsg += "Values must be whole numbers!\r\n";
+			}
 		}
 		
 		if (errorMsg.length() != 0) {

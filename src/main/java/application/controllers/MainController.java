@@ -120,12 +120,12 @@ public class MainController {
     }
 	
 	public void loadImage(File file) {
-		try {
-			Image image = new Image(new FileInputStream(file));
+		try (FileInputStream in = new FileInputStream(file)) {
+			Image image = new Image(in);
 			setDimensions(image.getWidth(), image.getHeight());
 			imageView.setImage(image);
 			updateSceneDimensions();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -370,7 +370,9 @@ public class MainController {
 		
 		List<Anchor> anchors = new ArrayList<Anchor>();
 		for (Point vertex : service.getVerts()) {
-			anchors.add(new Anchor(service, vertex));
+			Anchor anchor = new Anchor(service, vertex);
+			anchor.setZoom(zoomFactor.doubleValue());
+			anchors.add(anchor);
 		}
 				
 		nodes.addAll(anchors);
