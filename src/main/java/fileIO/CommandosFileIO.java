@@ -299,8 +299,6 @@ public class CommandosFileIO {
 			connectedSectors.add( new Sector[] { sectors.get( id1 ), sectors.get( id2 ) } );
 		}
 
-		textReader.close();
-
 		return new SEC( points, sectors, bridgeSectors, areas, connectedSectors, east, north );
 	}
 

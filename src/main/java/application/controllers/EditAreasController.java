@@ -26,7 +26,7 @@ import javafx.util.Callback;
 public class EditAreasController
 {
 	private Service service;
-	private Stage stage, editAreaStage;
+	private Stage stage;
 	private ObservableList<Area> observableList;
     @FXML
     private ListView<Area> listView;
@@ -36,7 +36,7 @@ public class EditAreasController
     {
     	// The new area joins the list only when its dialog confirms with OK, through updateArea.
     	Area area = new Area();
-    	editAreaStage = editArea(area);
+    	editArea(area);
     }
     
     @FXML
@@ -44,7 +44,7 @@ public class EditAreasController
     {
     	Area area = listView.getSelectionModel().getSelectedItem();
 		if (area!=null)
-			editAreaStage = editArea(area);
+			editArea(area);
     }
     
     @FXML
