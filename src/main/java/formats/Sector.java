@@ -429,8 +429,8 @@ public class Sector {
 		z1 = (point0.x.get() + point0.y.get() * y1) * (-1);
 		z2 = (point0.x.get() * x1 + point0.y.get()) * (-1);
 
-		kx = (double) getOffset() / (point2.x.get() + point2.y.get() * y1 + z1);
-		ky = (double) getOffset() / (point2.x.get() * x1 + point2.y.get() + z2);
+		kx = getOffset() / (point2.x.get() + point2.y.get() * y1 + z1);
+		ky = getOffset() / (point2.x.get() * x1 + point2.y.get() + z2);
 		bz = (point2.x.get() * kx + point2.y.get() * ky - getOffset()) * (-1) + getHeight();
 		setKx((float) kx);
 		// Ky is divided by 1.5557 before storage; the formula above does not include that factor.

@@ -7,7 +7,6 @@ import javafx.fxml.FXML;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.TextField;
-import javafx.scene.paint.Color;
 import javafx.stage.StageStyle;
 
 /**
@@ -46,7 +45,7 @@ public class EditAreaController
 			return;
     	}
     	area.setName(textField.getText());
-    	area.setColor((Color) colorPicker.getValue());
+    	area.setColor(colorPicker.getValue());
     	textField.getScene().getWindow().hide();
     	parentController.updateArea(area);
     }

@@ -15,7 +15,6 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Scene;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
-import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 import javafx.util.Callback;
@@ -112,7 +111,7 @@ public class EditAreasController
 		stage.setTitle("Zone");
 		try
 		{
-			stage.setScene(new Scene((AnchorPane) loader.load()));
+			stage.setScene(new Scene(loader.load()));
 		}
 		catch (IOException e)
 		{

@@ -525,8 +525,8 @@ public class MainController {
 		for (Edge e : edges) {
 			Line line = new Line(e.point1.x.get(), e.point1.y.get(), e.point2.x.get(), e.point2.y.get());
 			line.setStroke(Color.BLUE);
-			line.setStrokeWidth(2.0D);
-			line.getStrokeDashArray().addAll(5D);
+			line.setStrokeWidth(2.0);
+			line.getStrokeDashArray().addAll(5.0);
 			nodes.add(line);
 		}
 	}
@@ -541,7 +541,7 @@ public class MainController {
         stage.setTitle("Point");
         
     	try {
-    		stage.setScene(new Scene((AnchorPane) loader.load()));
+    		stage.setScene(new Scene(loader.load()));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
