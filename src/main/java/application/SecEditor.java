@@ -241,13 +241,13 @@ public class SecEditor extends Application {
   		}
   	});
   	
-  	menuFile.getItems().addAll(new MenuItem[] {
+  	menuFile.getItems().addAll(
   			itemLoadSec, itemLoadImage,
   			new SeparatorMenuItem(),
   			itemSaveSec, itemSaveSec2,
   			new SeparatorMenuItem(),
   			itemExit
-  	});
+  	);
   	
   	// --- View menu
   	Menu menuView = new Menu("View");
@@ -292,10 +292,10 @@ public class SecEditor extends Application {
   	controller.showBridgeSectors(itemShowBridge.isSelected());
   	controller.showAreas(itemShowAreas.isSelected());
   	
-  	menuView.getItems().addAll(new MenuItem[] {
+  	menuView.getItems().addAll(
   			itemShow3d, itemShowNormal,
   			itemShowBridge, itemShowAreas
-  	});
+  	);
   	
   	// --- Settings menu
   	Menu menuSettings = new Menu("Settings");
@@ -344,9 +344,9 @@ public class SecEditor extends Application {
   		}
   	});
   	
-  	menuSettings.getItems().addAll(new MenuItem[] {
+  	menuSettings.getItems().addAll(
   			itemMapSettings, itemEditAreas, new SeparatorMenuItem(), autoFill, exportOptions
-  	});
+  	);
   	
   	// --- Help menu
   	Menu menuHelp = new Menu("Help");
@@ -367,13 +367,13 @@ public class SecEditor extends Application {
   		}
   	});
   	
-  	menuHelp.getItems().addAll(new MenuItem[] {
+  	menuHelp.getItems().addAll(
   			itemUsage
-  	});
+  	);
   	
-  	menuBar.getMenus().addAll(new Menu[] {
+  	menuBar.getMenus().addAll(
   			menuFile, menuView, menuSettings, menuHelp
-  	});
+  	);
   	
   	return menuBar;
   }
