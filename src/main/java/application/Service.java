@@ -49,11 +49,11 @@ public class Service
 	 */
 	public void loadSecFile(File secFile, SecEditor.Mode mode) throws TextReaderException, InvalidSectorException
 	{
-		SEC new_sec=CommandosFileIO.readSec(this, secFile);
+		SEC newSec=CommandosFileIO.readSec(this, secFile);
 		if (mode==SecEditor.Mode.MERGE)
-			sec.merge(new_sec);
+			sec.merge(newSec);
 		else
-			this.sec=new_sec;
+			this.sec=newSec;
 	}
 
 	public List<Polygon> getPolygons()

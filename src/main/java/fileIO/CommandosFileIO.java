@@ -177,21 +177,21 @@ public class CommandosFileIO {
 			float bz = Float.parseFloat( st.nextToken() );
 			int type = Integer.parseInt( st.nextToken() );
 			// Heights are parsed as floats and truncated toward zero, e.g. "12.7" becomes 12.
-			int h1 = ( int )Float.parseFloat( st.nextToken() );
-			int h2 = ( int )Float.parseFloat( st.nextToken() );
+			int height = ( int )Float.parseFloat( st.nextToken() );
+			int offset = ( int )Float.parseFloat( st.nextToken() );
 			int flags = Integer.parseInt( st.nextToken() );
 
-			List<Point> vertIds = new ArrayList<>();
+			List<Point> vertices = new ArrayList<>();
 			// Each vertex index sits on its own line and must lie in 0 to numPoints - 1.
 			for( int j = 0; j < numVertIds; j++ ) {
 				int vertId = textReader.getNextInt();
 				if( vertId < 0 || vertId >= points.size() ) {
 					throw new InvalidSectorException( "Error: Point Index out of range: " + vertId, textReader.getLineNumber() );
 				}
-				vertIds.add( points.get( vertId ) );
+				vertices.add( points.get( vertId ) );
 				pointsUsed[ vertId ] = true;
 			}
-			Sector sector = new Sector( service, kx, ky, bz, type, h1, h2, flags, vertIds );
+			Sector sector = new Sector( service, kx, ky, bz, type, height, offset, flags, vertices );
 			try {
 				// Only regular sectors are checked for validity; bridge sectors are taken as read.
 				sector.checkValidity();
@@ -212,20 +212,20 @@ public class CommandosFileIO {
 			float bz = Float.parseFloat( st.nextToken() );
 			int type = Integer.parseInt( st.nextToken() );
 			// Bridge heights must be plain integers; "12.7" here throws NumberFormatException.
-			int h1 = Integer.parseInt( st.nextToken() );
-			int h2 = Integer.parseInt( st.nextToken() );
+			int height = Integer.parseInt( st.nextToken() );
+			int offset = Integer.parseInt( st.nextToken() );
 			int flags = Integer.parseInt( st.nextToken() );
 
-			List<Point> vertIds = new ArrayList<>();
+			List<Point> vertices = new ArrayList<>();
 			for( int j = 0; j < numVertIds; j++ ) {
 				int vertId = textReader.getNextInt();
 				if( vertId < 0 || vertId >= points.size() ) {
 					throw new InvalidSectorException( "Error: Point Index out of range: " + vertId, textReader.getLineNumber() );
 				}
-				vertIds.add( points.get( vertId ) );
+				vertices.add( points.get( vertId ) );
 				pointsUsed[ vertId ] = true;
 			}
-			Sector sector = new Sector( service, kx, ky, bz, type, h1, h2, flags, vertIds );
+			Sector sector = new Sector( service, kx, ky, bz, type, height, offset, flags, vertices );
 			bridgeSectors.add( sector );
 		}
 

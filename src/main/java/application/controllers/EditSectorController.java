@@ -198,7 +198,7 @@ public class EditSectorController
 		grpType.selectedToggleProperty().addListener(new ChangeListener<Toggle>()
 		{
 		    @Override
-			public void changed(ObservableValue<? extends Toggle> ov, Toggle old_toggle, Toggle new_toggle)
+			public void changed(ObservableValue<? extends Toggle> ov, Toggle oldToggle, Toggle newToggle)
 		    {
 		    	// The Other button is recognised by its empty label. Only that button enables the
 		    	// type field.
