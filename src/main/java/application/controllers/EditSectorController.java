@@ -136,7 +136,7 @@ public class EditSectorController
             {
                 int type = getInt(txtType.getText());
                 if (newValue)
-                    type |= 0b1;
+                    type |= Flags.RAMP;
                 else
                     type &= 0b1111111111110;
                 if (type == getInt(txtType.getText()))
