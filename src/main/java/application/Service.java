@@ -132,14 +132,14 @@ public class Service
 	}
 	
 	/**
-	 * The point's sectors are collected before deletePoint runs, and the same list is then used to
-	 * delete those sectors. Their polygons and the anchor are removed from the view first, then
-	 * the point and sectors are removed from the model.
+	 * The point's sectors are copied before deletePoint runs, as each sector leaves that list when
+	 * it is deleted, and the copy is then used to delete those sectors. Their polygons and the
+	 * anchor are removed from the view first, then the point and sectors are removed from the model.
 	 */
 	public void deleteAnchor(Anchor anchor)
 	{
 		Point point = anchor.getPoint();
-		List<Sector> sectors = point.getSectors();
+		List<Sector> sectors = new ArrayList<Sector>(point.getSectors());
 		List<Node> nodes = new ArrayList<Node>();
 		for(Sector s: sectors)
 			nodes.add(s.getPolygon());

@@ -172,6 +172,10 @@ public class SEC {
         } else {
             sectors.remove(sector);
         }
+        for (Point p : sector.getPoints()) {
+            p.getSectors().remove(sector);
+        }
+        connections.removeIf(c -> c[0] == sector || c[1] == sector);
     }
 
     /**

@@ -211,6 +211,30 @@ public class SecEditorTest extends FxTest {
 	}
 
 	@Test
+	public void deletedSectorsLeaveTheListsOfTheirPoints() throws Exception {
+		load(twoSectors(), SecEditor.Mode.REPLACE);
+		Point corner = service.getVerts().get(4);
+		Sector fence = corner.getSectors().get(0);
+		Anchor anchor = anchorOf(corner);
+		mouse(anchor, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 200, 0, null);
+		mouse(anchor, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 130, 70, null);
+		dialogText(() -> javafx.event.Event.fireEvent(anchor, new MouseEvent(MouseEvent.MOUSE_RELEASED,
+				130, 70, 130, 70, MouseButton.PRIMARY, 1, false, false, false, false, false, false, false, false,
+				false, true, null)));
+		click(fence.getPolygon(), MouseButton.SECONDARY, null);
+
+		// The right-click on the corner warns of no deleted sector, and deletes the point.
+		mouse(anchor, MouseEvent.MOUSE_RELEASED, MouseButton.SECONDARY, 0, 0, null);
+		click(anchor, MouseButton.SECONDARY, null);
+		assertFalse(service.getVerts().contains(corner));
+
+		// A point shared by the sector and the bridge deletes both.
+		click(anchorOf(service.getVerts().get(1)), MouseButton.SECONDARY, null);
+		assertTrue(service.getSectors().isEmpty());
+		assertTrue(service.getBridgePolygons().isEmpty());
+	}
+
+	@Test
 	public void shiftAndClicksMakeASectorAndRightClickDeletesIt() throws Exception {
 		Point[] points = fx(() -> new Point[] { service.createNewPoint(0, 0), service.createNewPoint(100, 0),
 				service.createNewPoint(0, 100) });

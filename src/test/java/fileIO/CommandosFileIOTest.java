@@ -22,6 +22,8 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.List;
 
+import javafx.scene.input.MouseButton;
+
 import org.junit.jupiter.api.Test;
 
 public class CommandosFileIOTest extends FxTest {
@@ -81,6 +83,18 @@ public class CommandosFileIOTest extends FxTest {
 		});
 		List<String> lines = Files.readAllLines(file.toPath());
 		assertEquals(List.of("1", "2", "3", "4"), lines.subList(11, 15));
+	}
+
+	@Test
+	public void aDeletedSectorLeavesItsConnectionSoTheSavedFileLoadsAgain() throws Exception {
+		load(twoSectors(), SecEditor.Mode.REPLACE);
+		click(service.getSectors().get(0).getPolygon(), MouseButton.SECONDARY, null);
+		File file = File.createTempFile("saved", ".sec");
+		file.deleteOnExit();
+		fx(() -> { controller.saveSecFile(file); return null; });
+		load(file, SecEditor.Mode.REPLACE);
+		assertEquals(1, service.getSectors().size());
+		assertEquals("0", Files.readAllLines(file.toPath()).get(29));
 	}
 
 	private Exception readError(String... lines) throws Exception {
