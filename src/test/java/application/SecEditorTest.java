@@ -208,19 +208,8 @@ public class SecEditorTest extends FxTest {
 				false, true, null)));
 		assertEquals("Sector is not convex!", message);
 		assertEquals(new javafx.scene.paint.Color(1, 0, .5, .35), fence.getPolygon().getFill());
-	}
 
-	@Test
-	public void deletedSectorsLeaveTheListsOfTheirPoints() throws Exception {
-		load(twoSectors(), SecEditor.Mode.REPLACE);
-		Point corner = service.getVerts().get(4);
-		Sector fence = corner.getSectors().get(0);
-		Anchor anchor = anchorOf(corner);
-		mouse(anchor, MouseEvent.MOUSE_PRESSED, MouseButton.PRIMARY, 200, 0, null);
-		mouse(anchor, MouseEvent.MOUSE_DRAGGED, MouseButton.PRIMARY, 130, 70, null);
-		dialogText(() -> javafx.event.Event.fireEvent(anchor, new MouseEvent(MouseEvent.MOUSE_RELEASED,
-				130, 70, 130, 70, MouseButton.PRIMARY, 1, false, false, false, false, false, false, false, false,
-				false, true, null)));
+		// Once deleted, the sector leaves the lists of its points.
 		click(fence.getPolygon(), MouseButton.SECONDARY, null);
 
 		// The right-click on the corner warns of no deleted sector, and deletes the point.
